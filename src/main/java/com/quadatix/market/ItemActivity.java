@@ -165,11 +165,11 @@ public class ItemActivity extends ActionBarActivity {
 	private void setupActionBar(String title) {
 		// The action bar shows the title, an up arrow wired to android.R.id.home, and the
 		// bg_action_bar background.
-		getActionBar().setDisplayShowTitleEnabled(true);
-		getActionBar().setTitle(title);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		mActionBarBackgroundDrawable = getResources().getDrawable(R.drawable.bg_action_bar);
-		getActionBar().setBackgroundDrawable(mActionBarBackgroundDrawable);
+		getSupportActionBar().setBackgroundDrawable(mActionBarBackgroundDrawable);
 	}
 }

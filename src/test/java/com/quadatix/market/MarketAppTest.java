@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.text.Spanned;
@@ -121,7 +122,7 @@ public class MarketAppTest {
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		Object background = ReflectionHelpers.getField(
 				item.findViewById(android.support.v7.appcompat.R.id.action_bar_container), "mBackground");
-		assertEquals(R.drawable.bg_action_bar, shadowOf((android.graphics.drawable.Drawable) background).getCreatedFromResId());
+		assertEquals(R.drawable.bg_action_bar, shadowOf((Drawable) background).getCreatedFromResId());
 		assertEquals("Lista: Sin Nombre", open(main, 1).get().getSupportActionBar().getTitle());
 	}
 

@@ -1,9 +1,10 @@
 /*
  * Shows the items of one shopping list in an ItemFragment, with a banner ad below it. onCreate
  * reads the list's MarketModel from the launching intent, puts its title on the action bar, adds
- * the fragment, and then builds and loads the ad into the itemBanner frame. The ad view is paused,
- * resumed and destroyed along with the activity. The add action is passed on to the fragment, and
- * both up and back close the activity with a reverse slide animation.
+ * the fragment unless the system restored it, and then builds and loads the ad into the itemBanner
+ * frame. The ad view is paused, resumed and destroyed along with the activity. The add action is
+ * passed on to the fragment, and both up and back close the activity with a reverse slide
+ * animation.
  */
 package com.quadatix.market;
 
@@ -53,10 +54,17 @@ public class ItemActivity extends ActionBarActivity {
 		}
 		setupActionBar("Lista: " + title);
 
-		// The fragment is kept in a field so the add action can reach it later.
-		mItemFragment = new ItemFragment(mMarketModel);
+		// The fragment is kept in a field so the add action can reach it later. When the system
+		// recreates the activity it has already restored the fragment, so that one is kept, with the
+		// shared model that a new process lacks.
+		if (savedInstanceState == null) {
+			mItemFragment = new ItemFragment(mMarketModel);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mItemFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mItemFragment).commit();
+		} else {
+			ItemFragment.mMarketModel = mMarketModel;
+			mItemFragment = (ItemFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		}
 
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

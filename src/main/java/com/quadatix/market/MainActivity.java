@@ -23,8 +23,12 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mMarketFragment = new MarketFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mMarketFragment).commit();
+		if (savedInstanceState == null) {
+			mMarketFragment = new MarketFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mMarketFragment).commit();
+		} else {
+			mMarketFragment = (MarketFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		}
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.quadatix.market.fragment.ItemFragment;
 import com.quadatix.market.model.ItemModel;
 import com.quadatix.market.model.MarketModel;
 import com.quadatix.market.util.SQLiteManager;
@@ -66,6 +68,12 @@ public class MarketAppTest {
 		List<MarketModel> saved = db().selectAllMarket();
 		assertEquals("Semana", saved.get(0).getTitle());
 		assertEquals("", saved.get(1).getTitle());
+		// A rotation recreates the screen with its one restored list, which the add action reaches.
+		main = main().recreate().get();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
+		shadowOf(main).clickMenuItem(R.id.action_add);
+		submit(R.id.marketEditButtonOk, R.id.marketEditTextTitle, "Mes");
+		assertEquals("Mes: $ 0", text(row(lists(main), 0), R.id.marketTextTitle));
 	}
 
 	// Job 3
@@ -126,17 +134,26 @@ public class MarketAppTest {
 		assertEquals("Lista: Sin Nombre", open(main, 1).get().getSupportActionBar().getTitle());
 	}
 
-	// Job 7
+	// Job 7, and again after the system recreates the screen in a new process
 	@Test
 	public void addActionSavesNewItemAtTop() {
 		seed("Semana", "Pan", 150, 3);
-		ItemActivity item = open(main(), 0).get();
+		ActivityController<ItemActivity> controller = open(main(), 0);
+		ItemActivity item = controller.get();
 		shadowOf(item).clickMenuItem(R.id.action_add);
 		submit(R.id.itemEditButtonOk, R.id.itemEditTextTitle, "Leche", R.id.itemEditTextValue, "1000",
 				R.id.itemEditTextQuantity, "2");
 		assertEquals("Leche", text(row(items(item), 0), R.id.itemTextTitle));
 		assertEquals("Leche", db().selectAllItem(db().selectAllMarket().get(0)).get(0).getTitle());
 		assertEquals("Total Lista: $ 2,450", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
+		ItemFragment.mMarketModel = null; // as in a new process
+		item = controller.recreate().get();
+		assertEquals(1, ((ViewGroup) item.findViewById(R.id.container)).getChildCount());
+		shadowOf(item).clickMenuItem(R.id.action_add);
+		submit(R.id.itemEditButtonOk, R.id.itemEditTextTitle, "Sal", R.id.itemEditTextValue, "50",
+				R.id.itemEditTextQuantity, "1");
+		assertEquals("Sal", text(row(items(item), 0), R.id.itemTextTitle));
+		assertEquals("Total Lista: $ 2,500", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
 	}
 
 	// Job 7's rules: at most 9 digits, an empty number saved as 0

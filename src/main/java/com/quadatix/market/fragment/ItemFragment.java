@@ -44,6 +44,13 @@ public class ItemFragment extends Fragment {
 	private EditItemDialogManager			mEditItemDialogManager;
 
 	/**
+	 * The system uses this one when it recreates the fragment; ItemActivity then sets the shared
+	 * mMarketModel again from its intent.
+	 */
+	public ItemFragment() {
+	}
+
+	/**
 	 * Making a new ItemFragment replaces the shared mMarketModel for everyone.
 	 */
 	public ItemFragment(MarketModel marketModel) {

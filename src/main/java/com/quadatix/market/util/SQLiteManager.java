@@ -56,8 +56,10 @@ public class SQLiteManager extends SQLiteOpenHelper {
         // Obtenemos todos los datos con el identificador del registro
         Cursor c = this.getReadableDatabase().query(table, cols, null, null, null, null, null);
 
-        // Counts rows by fetching every _id; the cursor is never closed.
-        return c.getCount();
+        // Counts rows by fetching every _id.
+        int count = c.getCount();
+        c.close();
+        return count;
 
     }
 
@@ -103,6 +105,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             c.moveToNext();
 
         }
+        c.close();
 
         return mMarketModel;
     }
@@ -177,6 +180,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             c.moveToNext();
 
         }
+        c.close();
 
         return mItemModel;
     }
@@ -219,6 +223,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
             // though each value and quantity is at most 9 digits.
             total = cursor.getInt(0);
         }
+        cursor.close();
 
         return total;
     }

@@ -44,7 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MarketAppTest {
 
-	// Job 1
 	@Test
 	public void startShowsSavedListsNewestFirst() {
 		seed("Semana");
@@ -55,7 +54,6 @@ public class MarketAppTest {
 		assertEquals("Semana: $ 0", text(row(lists, 1), R.id.marketTextTitle));
 	}
 
-	// Job 2
 	@Test
 	public void addActionSavesNewListAtTop() {
 		MainActivity main = main().get();
@@ -76,7 +74,6 @@ public class MarketAppTest {
 		assertEquals("Mes: $ 0", text(row(lists(main), 0), R.id.marketTextTitle));
 	}
 
-	// Job 3
 	@Test
 	public void longPressRenamesList() {
 		seed("Semana");
@@ -88,7 +85,7 @@ public class MarketAppTest {
 		assertEquals("Mes: $ 0", text(row(lists, 0), R.id.marketTextTitle));
 	}
 
-	// Job 4, with NO keeping the list and SI removing its items too
+	// NO keeps the list; SI removes it and its items too.
 	@Test
 	public void deleteListAsksConfirm() {
 		seed("Semana", "Pan", 150, 3);
@@ -102,7 +99,6 @@ public class MarketAppTest {
 		assertEquals(0, db().numberRows("item"));
 	}
 
-	// Job 5
 	@Test
 	public void listRowShowsBoldTitleAndTotal() {
 		seed("");
@@ -116,7 +112,7 @@ public class MarketAppTest {
 		assertEquals("Sin Nombre: $ 0", text(row(lists, 1), R.id.marketTextTitle));
 	}
 
-	// Job 6, and an empty title on the action bar
+	// An empty title also shows on the action bar.
 	@Test
 	public void tapOpensListInItemActivity() {
 		seed("");
@@ -134,7 +130,7 @@ public class MarketAppTest {
 		assertEquals("Lista: Sin Nombre", open(main, 1).get().getSupportActionBar().getTitle());
 	}
 
-	// Job 7, and again after the system recreates the screen in a new process
+	// Again after the system recreates the screen in a new process.
 	@Test
 	public void addActionSavesNewItemAtTop() {
 		seed("Semana", "Pan", 150, 3);
@@ -156,7 +152,7 @@ public class MarketAppTest {
 		assertEquals("Total Lista: $ 2,500", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
 	}
 
-	// Job 7's rules: at most 9 digits, an empty number saved as 0
+	// At most 9 digits, and an empty number is saved as 0.
 	@Test
 	public void itemDialogChecksDigitsAndSavesEmptyAsZero() {
 		seed("Semana");
@@ -176,7 +172,6 @@ public class MarketAppTest {
 		assertEquals(0, saved.getQuantity());
 	}
 
-	// Job 8
 	@Test
 	public void tapEditsItem() {
 		seed("Semana", "Pan", 150, 3);
@@ -194,7 +189,6 @@ public class MarketAppTest {
 		assertEquals("Total Lista: $ 600", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
 	}
 
-	// Job 9
 	@Test
 	public void deleteItemAsksConfirm() {
 		seed("Semana", "Pan", 150, 3);
@@ -207,7 +201,6 @@ public class MarketAppTest {
 		assertEquals("Total Lista: $ 0", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
 	}
 
-	// Job 10
 	@Test
 	public void itemRowsAndTotal() {
 		seed("Semana", "Pan", 150, 3, "", 1500, 3);
@@ -220,7 +213,6 @@ public class MarketAppTest {
 		assertEquals("Total Lista: $ 4,950", text(item.getWindow().getDecorView(), R.id.itemTextTotal));
 	}
 
-	// Job 11
 	@Test
 	public void backAndUpCloseItemActivityAndListShowsNewTotal() {
 		seed("Semana");
@@ -239,7 +231,6 @@ public class MarketAppTest {
 		assertClosedBackward(up);
 	}
 
-	// Job 12
 	@Test
 	public void bannerFollowsActivity() {
 		seed("Semana");
@@ -255,7 +246,6 @@ public class MarketAppTest {
 		item.pause().resume().pause().stop().destroy();
 	}
 
-	// Job 13
 	@Test
 	public void sqliteManagerStoresListsAndItems() {
 		SQLiteManager db = db();

@@ -44,8 +44,8 @@ public class ItemListAdapter extends BaseAdapter {
 	/**
 	 * The adapter keeps the caller's list itself and then tells the ListView to redraw from it.
 	 */
-	public void setItemModel(ArrayList<ItemModel> ItemModel) {
-		this.mItemModel = ItemModel;
+	public void setItemModel(ArrayList<ItemModel> mItemModel) {
+		this.mItemModel = mItemModel;
 		notifyDataSetChanged();
 	}
 

@@ -96,11 +96,11 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
         while (!c.isAfterLast()) {
 
-            MarketModel mark = new MarketModel();
+            MarketModel market = new MarketModel();
 
-            mark.setId(c.getInt(c.getColumnIndex(cols[0])));
-            mark.setTitle(c.getString(c.getColumnIndex(cols[1])));
-            mMarketModel.add(mark);
+            market.setId(c.getInt(c.getColumnIndex(cols[0])));
+            market.setTitle(c.getString(c.getColumnIndex(cols[1])));
+            mMarketModel.add(market);
 
             c.moveToNext();
 
